@@ -101,13 +101,13 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
 
                             Location location = p.getLocation().add(2,3,2);
                             // The probe starts 2 blocks out on x and z and 3 up from the player.
-                            // Any non-air block it reaches counts as nearby, and the player is
-                            // skipped as possibly climbing or jumping.
+                            // Any non-air block in the 5 by 7 by 5 box from there counts as
+                            // nearby, and the player is skipped as possibly climbing or jumping.
                             boolean blockNear = false;
                             loop: for (int x = 0; x < 5; x++) {
                                 for (int y = 0; y < 7; y++) {
                                     for (int z = 0; z < 5; z++) {
-                                        Location location1 = location.subtract(x, y, z);
+                                        Location location1 = location.clone().subtract(x, y, z);
                                         if (!location1.getBlock().getType().isAir()){
                                             blockNear = true;
                                             break loop;
@@ -149,7 +149,7 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                                     for (int x = 0; x < 5; x++) {
                                         for (int y = 0; y < 7; y++) {
                                             for (int z = 0; z < 5; z++) {
-                                                Location location1 = location.subtract(x, y, z);
+                                                Location location1 = location.clone().subtract(x, y, z);
                                                 if (!location1.getBlock().getType().isAir()) {
                                                     blockNear = true;
                                                     break loop;
@@ -196,6 +196,7 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
     }
     // load the config
     public void loadConfig(){
+        reloadConfig();
         joinAlert = getConfig().getBoolean("alerts.join-alerts.enabled");
         alertFlagAmount = getConfig().getInt("alerts.join-alerts.minimum-flags");
 
@@ -207,6 +208,7 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
 
         // Each configured name is looked up with Material.getMaterial, which expects the enum
         // name, for example DIAMOND_ORE.
+        xrayBlocks.clear();
         for (String blockName : blocks){
             xrayBlocks.add(Material.getMaterial(blockName));
         }
@@ -486,7 +488,7 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                         loop: for (int x = 0; x < 5; x++) {
                             for (int y = 0; y < 7; y++) {
                                 for (int z = 0; z < 5; z++) {
-                                    Location location1 = location.subtract(x, y, z);
+                                    Location location1 = location.clone().subtract(x, y, z);
                                     if (!location1.getBlock().getType().isAir()){
                                         blockNear = true;
                                         break loop;

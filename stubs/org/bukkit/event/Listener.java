@@ -1,0 +1,5 @@
+// Stand-in for the game server API, which no registry serves here: only what the plugin calls.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game server API, which no registry serves here: only what the plugin calls.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    SLOW_FALLING, LEVITATION
+}
