@@ -4,6 +4,8 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -182,6 +184,13 @@ public class Server {
 
     /** java org.bukkit.Server [run folder]: console lines from standard input, until stop or its end. */
     public static void main(String[] args) throws Exception {
+        // The plugin's own console lines go to standard output: printed without colour codes too.
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8) {
+            @Override
+            public void println(String line) {
+                super.println(ChatColor.stripColor(line));
+            }
+        });
         Server server = new Server(new File(args.length > 0 ? args[0] : "run"), System.out);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
