@@ -50,7 +50,11 @@ public class FileConfiguration {
     }
 
     public List<?> getList(String path) {
-        return get(path) instanceof List<?> value ? value : null;
+        return getList(path, null);
+    }
+
+    public List<?> getList(String path, List<?> def) {
+        return get(path) instanceof List<?> value ? value : def;
     }
 
     public List<String> getStringList(String path) {

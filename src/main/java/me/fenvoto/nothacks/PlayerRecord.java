@@ -46,7 +46,7 @@ public class PlayerRecord {
         } else {
           // load existing file
           YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-          previousNames = (List<String>) config.getList("previous-names");
+          previousNames = (List<String>) config.getList("previous-names", new ArrayList<String>());
           // Reset because each addFlag below increments it; the saved total-flags value is not
           // read.
           totalFlags = 0;

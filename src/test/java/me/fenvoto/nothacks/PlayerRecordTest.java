@@ -51,5 +51,7 @@ class PlayerRecordTest {
         PlayerRecord renamed = record("Steve2");
         Files.copy(saved.file.toPath(), renamed.file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         assertEquals(List.of("Steve", "Steve2"), record("Steve2").getPreviousNames());
+        record("Alex");
+        assertEquals(List.of("Alex"), record("Alex").getPreviousNames());
     }
 }
