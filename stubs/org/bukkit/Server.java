@@ -24,6 +24,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -111,7 +112,13 @@ public class Server {
                     out.println(player.getName() + " left the game");
                 }
                 case "as" -> command(player(words[1]), Arrays.copyOfRange(words, 2, words.length));
-                case "click" -> click(player(words[1]), Integer.parseInt(words[2]));
+                case "click" -> click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 && words[3].equals("own"));
+                case "give" -> {
+                    Player player = player(words[1]);
+                    int slot = Arrays.asList(player.inventory.getContents()).indexOf(null);
+                    player.inventory.setItem(slot, new ItemStack(Material.valueOf(words[2])));
+                    out.println("[" + player.getName() + "] got " + words[2] + " in slot " + slot);
+                }
                 case "tp" -> player(words[1]).teleport(new Location(words.length > 5 ? world(words[5]) : player(words[1]).getWorld(),
                         Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])));
                 case "velocity" -> player(words[1]).velocity = new Vector(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
@@ -167,17 +174,21 @@ public class Server {
         command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length));
     }
 
-    /** An item clicked in a click that the plugin did not cancel is taken out of its slot. */
-    private void click(Player player, int slot) {
+    /**
+     * A click on a slot of the open inventory, or of the player's own; an item clicked in a click
+     * that the plugin did not cancel is taken out of its slot.
+     */
+    private void click(Player player, int slot, boolean own) {
         InventoryView view = player.getOpenInventory();
         if (view == null) {
             throw new IllegalStateException(player.getName() + " has no inventory open");
         }
-        ItemStack item = view.getTopInventory().getItem(slot);
-        InventoryClickEvent event = new InventoryClickEvent(view, slot, player);
+        Inventory clicked = own ? view.getBottomInventory() : view.getTopInventory();
+        ItemStack item = clicked.getItem(slot);
+        InventoryClickEvent event = new InventoryClickEvent(view, clicked, slot, player);
         pluginManager.callEvent(event);
         if (!event.isCancelled() && item != null) {
-            view.getTopInventory().setItem(slot, null);
+            clicked.setItem(slot, null);
             out.println("[" + player.getName() + "] took " + item.getType() + " from slot " + slot);
         }
     }

@@ -29,6 +29,7 @@ public class Player implements HumanEntity {
     public boolean gliding;
     public boolean online = true;
     public final Set<PotionEffectType> potionEffects = new HashSet<>();
+    public final Inventory inventory;
     private InventoryView openInventory;
 
     public Player(String name, Set<String> permissions, Location location, PrintStream out) {
@@ -36,6 +37,7 @@ public class Player implements HumanEntity {
         this.permissions = permissions;
         this.location = location;
         this.out = out;
+        this.inventory = new Inventory(36, name);
     }
 
     @Override
@@ -98,7 +100,7 @@ public class Player implements HumanEntity {
 
     /** Prints the title and each slot whose item has a name. */
     public InventoryView openInventory(Inventory inventory) {
-        openInventory = new InventoryView(inventory);
+        openInventory = new InventoryView(inventory, this.inventory);
         out.println("[" + name + "] opened " + ChatColor.stripColor(openInventory.getTitle()));
         ItemStack[] contents = inventory.getContents();
         for (int slot = 0; slot < contents.length; slot++) {

@@ -2,17 +2,20 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent {
     private final InventoryView view;
+    private final Inventory clickedInventory;
     private final int slot;
     private final HumanEntity whoClicked;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int slot, HumanEntity whoClicked) {
+    public InventoryClickEvent(InventoryView view, Inventory clickedInventory, int slot, HumanEntity whoClicked) {
         this.view = view;
+        this.clickedInventory = clickedInventory;
         this.slot = slot;
         this.whoClicked = whoClicked;
     }
@@ -21,12 +24,17 @@ public class InventoryClickEvent {
         return view;
     }
 
+    public Inventory getClickedInventory() {
+        return clickedInventory;
+    }
+
+    /** The slot of the clicked inventory. */
     public int getSlot() {
         return slot;
     }
 
     public ItemStack getCurrentItem() {
-        return view.getTopInventory().getItem(slot);
+        return clickedInventory.getItem(slot);
     }
 
     public HumanEntity getWhoClicked() {

@@ -675,13 +675,14 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
             // maps to flag 45 + 3 = 48.
             int y = (Integer.parseInt(StringUtils.substringBetween(ChatColor.stripColor(event.getView().getTitle()),"(",")")) - 1) * 45;
 
-            // These are the materials openFlagInv uses for flag entries, so clicking one deletes
-            // the flag in that slot. Filler panes and arrows fall through to the branches below.
-            if (event.getCurrentItem().getType() == Material.FEATHER || // flag item
+            // These are the materials openFlagInv uses for flag entries, so clicking one in the
+            // flag list deletes the flag in that slot. Filler panes, arrows and the moderator's
+            // own items fall through to the branches below.
+            if (event.getClickedInventory() == event.getView().getTopInventory() && (event.getCurrentItem().getType() == Material.FEATHER || // flag item
                     event.getCurrentItem().getType() == Material.DIAMOND_ORE ||
                     event.getCurrentItem().getType() == Material.ELYTRA ||
                     event.getCurrentItem().getType() == Material.BARRIER ||
-                    event.getCurrentItem().getType() == Material.RED_STAINED_GLASS
+                    event.getCurrentItem().getType() == Material.RED_STAINED_GLASS)
             ) {
                 hackerRecord.removeFlag(y + event.getSlot());
                 // Reopens the same page so the remaining flags shift into place after the removal.

@@ -258,7 +258,7 @@ class NotHacksTest {
             record("Steve").addFlag("speed", "flag " + i, 20);
         }
         record("Steve").addFlag("manual", "flag 47", 10);
-        run("as Mod nh Steve", "click Mod 31", "click Mod 46", "click Mod 2", "click Mod 0");
+        run("give Mod FEATHER", "as Mod nh Steve", "click Mod 31", "click Mod 46", "click Mod 0 own", "click Mod 2", "click Mod 0");
         assertEquals(46, record("Steve").getTotalFlags());
         assertEquals(0, record("Steve").getManual());
         assertEquals(0, record("Steve").getLowTPS());
