@@ -12,9 +12,4 @@ public abstract class BukkitRunnable implements Runnable {
     public void runTaskTimer(Plugin plugin, long delay, long period) {
         Bukkit.getServer().getScheduler().schedule(this, delay, period);
     }
-
-    /** Runs on the main thread here. */
-    public void runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
-        runTaskTimer(plugin, delay, period);
-    }
 }

@@ -74,8 +74,8 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
         new BukkitRunnable() {
             @Override
             public void run() {
-                // Runs every 36000 ticks (30 minutes at 20 TPS), off the main thread. A failed
-                // save is printed and the other records still save.
+                // Runs every 36000 ticks (30 minutes at 20 TPS), on the main thread, where records
+                // are added and flagged. A failed save is printed and the other records still save.
                 for (PlayerRecord record : records){
                     try {
                         record.saveToFile();
@@ -84,7 +84,7 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                     }
                 }
             }
-        }.runTaskTimerAsynchronously(this,36000L,36000L);
+        }.runTaskTimer(this,36000L,36000L);
 
 
         // automatic flight check feature
