@@ -107,8 +107,8 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                             loop: for (int x = 0; x < 5; x++) {
                                 for (int y = 0; y < 7; y++) {
                                     for (int z = 0; z < 5; z++) {
-                                        Location location1 = location.clone().subtract(x, y, z);
-                                        if (!location1.getBlock().getType().isAir()){
+                                        Location probe = location.clone().subtract(x, y, z);
+                                        if (!probe.getBlock().getType().isAir()){
                                             blockNear = true;
                                             break loop;
                                         }
@@ -149,8 +149,8 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                                     for (int x = 0; x < 5; x++) {
                                         for (int y = 0; y < 7; y++) {
                                             for (int z = 0; z < 5; z++) {
-                                                Location location1 = location.clone().subtract(x, y, z);
-                                                if (!location1.getBlock().getType().isAir()) {
+                                                Location probe = location.clone().subtract(x, y, z);
+                                                if (!probe.getBlock().getType().isAir()) {
                                                     blockNear = true;
                                                     break loop;
                                                 }
@@ -488,8 +488,8 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                         loop: for (int x = 0; x < 5; x++) {
                             for (int y = 0; y < 7; y++) {
                                 for (int z = 0; z < 5; z++) {
-                                    Location location1 = location.clone().subtract(x, y, z);
-                                    if (!location1.getBlock().getType().isAir()){
+                                    Location probe = location.clone().subtract(x, y, z);
+                                    if (!probe.getBlock().getType().isAir()){
                                         blockNear = true;
                                         break loop;
                                     }
