@@ -119,7 +119,6 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                                 continue;
                             }
                             // player did a fly hack! double check in 1 second
-                            double y = p.getLocation().getY();
                             // Blocks 3 to 9 below the player are checked. Ground that close could
                             // be an ordinary jump or fall, so only players high in open air go on.
                             boolean closeToGround = false;
@@ -605,14 +604,13 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                             // Stored block-aligned so onBreakBlock can match it against the broken
                             // block's location.
                             xrayBait.add(block.getBlock().getLocation());
-                            Location finalBlock = block;
                             // After 1000 ticks (50 seconds) the block is set back and the location
                             // forgotten, whether or not it was mined.
                             new BukkitRunnable() {
                                 @Override
                                 public void run() {
-                                    finalBlock.getBlock().setType(Material.NETHERRACK); // make sure we put it back
-                                    xrayBait.remove(finalBlock.getBlock().getLocation());
+                                    block.getBlock().setType(Material.NETHERRACK); // make sure we put it back
+                                    xrayBait.remove(block.getBlock().getLocation());
                                 }
                             }.runTaskLater(plugin,1000); // 50 seconds later
                         }
@@ -632,12 +630,11 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                             block.getBlock().setType(Material.DIAMOND_ORE);
                             event.getWhoClicked().sendMessage(prefix + ChatColor.YELLOW + "Bait placed. Now we wait...");
                             xrayBait.add(block.getBlock().getLocation());
-                            Location finalBlock = block;
                             new BukkitRunnable() {
                                 @Override
                                 public void run() {
-                                    finalBlock.getBlock().setType(Material.STONE); // make sure we put it back
-                                    xrayBait.remove(finalBlock.getBlock().getLocation());
+                                    block.getBlock().setType(Material.STONE); // make sure we put it back
+                                    xrayBait.remove(block.getBlock().getLocation());
                                 }
                             }.runTaskLater(plugin,1000); // 50 seconds later
                         }
