@@ -670,7 +670,7 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
 
             // Index of the first flag on this page, from the "(n)" in the title. On page 2, slot 3
             // maps to flag 45 + 3 = 48.
-            int y = (Integer.parseInt(StringUtils.substringBetween(ChatColor.stripColor(event.getView().getTitle()),"(",")")) - 1) * 45;
+            int firstFlag = (Integer.parseInt(StringUtils.substringBetween(ChatColor.stripColor(event.getView().getTitle()),"(",")")) - 1) * 45;
 
             // These are the materials openFlagInv uses for flag entries, so clicking one in the
             // flag list deletes the flag in that slot. Filler panes, arrows and the moderator's
@@ -681,7 +681,7 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
                     event.getCurrentItem().getType() == Material.BARRIER ||
                     event.getCurrentItem().getType() == Material.RED_STAINED_GLASS)
             ) {
-                hackerRecord.removeFlag(y + event.getSlot());
+                hackerRecord.removeFlag(firstFlag + event.getSlot());
                 // Reopens the same page so the remaining flags shift into place after the removal.
                 openFlagInv((Player) event.getWhoClicked(), hacker, Integer.parseInt(StringUtils.substringBetween(ChatColor.stripColor(event.getView().getTitle()),"(",")")));
             } else if (event.getCurrentItem().isSimilar(items("next"))){
@@ -708,15 +708,15 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
 
         // 45 flags per page fill slots 0 to 44, and the bottom row holds the arrows. Page 3 starts
         // at flag 90.
-        int y = (page - 1) * 45;
+        int firstFlag = (page - 1) * 45;
 
         List<Flag> flags = hackerRecord.getFlags();
 
         // Stops at 45 entries or at the end of the list, whichever comes first.
-        for (int i = 0; i < 45 && flags.size() > i + y; i++){
+        for (int i = 0; i < 45 && flags.size() > i + firstFlag; i++){
             ItemStack flag;
 
-            switch (flags.get(i+y).getType()){
+            switch (flags.get(i + firstFlag).getType()){
                 case "speed" -> flag = new ItemStack(Material.FEATHER);
                 case "xray" -> flag = new ItemStack(Material.DIAMOND_ORE);
                 case "flying" -> flag = new ItemStack(Material.ELYTRA);
@@ -727,11 +727,11 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
             }
             ItemMeta flagMeta = flag.getItemMeta();
             assert flagMeta != null;
-            flagMeta.setDisplayName(ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + StringUtils.capitalize(flags.get(i + y).getType()));
+            flagMeta.setDisplayName(ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + StringUtils.capitalize(flags.get(i + firstFlag).getType()));
 
             ArrayList<String> lore = new ArrayList<>();
-            lore.add(ChatColor.DARK_PURPLE + flags.get(i+y).getInfo());
-            lore.add(ChatColor.DARK_PURPLE + "TPS: " + flags.get(i+y).getTps());
+            lore.add(ChatColor.DARK_PURPLE + flags.get(i + firstFlag).getInfo());
+            lore.add(ChatColor.DARK_PURPLE + "TPS: " + flags.get(i + firstFlag).getTps());
             lore.add("");
             lore.add(ChatColor.DARK_BLUE + "Click to delete");
 
@@ -741,12 +741,12 @@ public final class NotHacks extends JavaPlugin implements CommandExecutor, Liste
         }
 
         // Back arrow on every page after the first.
-        if (y > 0){
+        if (firstFlag > 0){
             contents[45] = items("back");
         }
         // A next arrow appears only when flags remain past this page. With 100 flags on page 2,
         // 100 - 45 = 55 is over 45, so page 3 exists.
-        if (flags.size() - y > 45){
+        if (flags.size() - firstFlag > 45){
             contents[46] = items("next");
         }
         menu.setContents(contents);
